@@ -19,7 +19,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 //
-// This Class uses Galois/Counter Mode of Operation with the AES/GCM/PKCS5Padding transformation;
+// This Class uses Galois/Counter Mode of Operation with the AES/GCM/NoPadding transformation;
 // GCM itself doesn't use padding and it is an authenticated encryption scheme.
 //
 
@@ -28,7 +28,7 @@ public class SecureGCM implements IEncrypt{
     public static int MAX_AES_KEY_SIZE = 256;
     public static int IV_SIZE = 64;
     public static int TAG_BIT_LENGTH = 128;
-    public static String ALGO_TRANSFORMATION_STRING = "AES/GCM/PKCS5Padding";
+    public static String ALGO_TRANSFORMATION_STRING = "AES/GCM/NoPadding";
     private CipherParameters params = new CipherParameters();
     private CipherParameters params1 = new CipherParameters();
     private static SecureGCM instance = null;
@@ -98,7 +98,7 @@ public class SecureGCM implements IEncrypt{
     /**
      * This Method is for testing
      *
-     * @param transformationString Ignored, AES/GCM/PKCS5Padding is always used
+     * @param transformationString Ignored, AES/GCM/NoPadding is always used
      * @param message Ignored, a fixed test message is encrypted
      * @param key This is the AES key
      * @param aadData This is associated additional authenticated data
@@ -200,9 +200,7 @@ public class SecureGCM implements IEncrypt{
         genIv(ivSize);
         // Generate GCMParameterSpec
         genGCM(tagBitLength, params.getIv());
-        if (aaData != null){
-            params.setAadData(aaData);
-        }
+        params.setAadData(aaData);
         encrypt(null, message, params.getKey(), params.getSpec(), params.getAadData());
         // cipher buffer
         byte[] cipherCamposite = composeCipherMessage();
@@ -211,11 +209,11 @@ public class SecureGCM implements IEncrypt{
     /**
      * Method that takes in the IV, Tag Length, Key, and Message to be encrypted
      *
-     * @param transformationString Cipher transformation; null or empty uses AES/GCM/PKCS5Padding
+     * @param transformationString Cipher transformation; null or empty uses AES/GCM/NoPadding
      * @param message This is the message to be encrypted
      * @param key This is the AES key
      * @param gcmParamSpec This is the GCM Parameter Spec with the IV and tag length
-     * @param aadData Associated data, only logged
+     * @param aadData Associated data authenticated by the cipher; null for none
      * @return Returns the encrypted message
      */
     @Override
@@ -246,6 +244,9 @@ public class SecureGCM implements IEncrypt{
 
         try {
             c.init(Cipher.ENCRYPT_MODE,  key, gcmParamSpec, new SecureRandom());
+            if (aadData != null) {
+                c.updateAAD(aadData);
+            }
         } catch (InvalidKeyException invalidKeyExc) {
             System.out.println("Exception while encrypting. Key being used is not valid. It could be due to invalid encoding, wrong length or uninitialized " + invalidKeyExc);
         } catch (InvalidAlgorithmParameterException invalidAlgoParamExc) {
@@ -269,7 +270,7 @@ public class SecureGCM implements IEncrypt{
      *
      * @param cipherMessage This is the composite cipher message with the IV length, IV, tag length and cipher text
      * @param key This is the AES key
-     * @param algorithm Cipher transformation; null or empty uses AES/GCM/PKCS5Padding
+     * @param algorithm Cipher transformation; null or empty uses AES/GCM/NoPadding
      * @param aaData This is the associated additional authenticated data
      * @return Returns the decrypted message, or null if cipherMessage is null
      */
@@ -305,7 +306,7 @@ public class SecureGCM implements IEncrypt{
      * @param encryptedMessage This is the raw encrypted message
      * @param key This is the AES key
      * @param paramSpec This is the GCM Parameter Spec containing the tag bit length and the IV
-     * @param aadData Associated data, only logged
+     * @param aadData Associated data authenticated by the cipher; null for none
      * @return Returns the decrypted message
      */
     @Override
@@ -333,6 +334,9 @@ public class SecureGCM implements IEncrypt{
 
         try {
             c.init(Cipher.DECRYPT_MODE,  key, gcmParamSpec, new SecureRandom());
+            if (aadData != null) {
+                c.updateAAD(aadData);
+            }
         } catch (InvalidKeyException invalidKeyExc) {
             System.out.println("Exception while decrypting. Key being used is not valid. It could be due to invalid encoding, wrong length or uninitialized " + invalidKeyExc);
         } catch (InvalidAlgorithmParameterException invalidParamSpecExc) {

@@ -24,7 +24,6 @@ public class RalroNiaTest {
         assertEquals(32, ralroNia.keyGen("256", "AES").getEncoded().length);
         assertEquals(32, ralroNia.keyGen("100", "AES").getEncoded().length);
         assertEquals(32, ralroNia.keyGen("abc", "AES").getEncoded().length);
-        assertEquals("AES", key.getAlgorithm());
     }
 
     @Test

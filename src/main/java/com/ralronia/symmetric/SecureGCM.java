@@ -31,7 +31,7 @@ public class SecureGCM implements IEncrypt{
     public static String ALGO_TRANSFORMATION_STRING = "AES/GCM/NoPadding";
     private CipherParameters params = new CipherParameters();
     private CipherParameters params1 = new CipherParameters();
-    private static SecureGCM instance = null;
+    private static volatile SecureGCM instance = null;
     private static final Object MUTEX = new Object();
     private static final boolean DEBUG = true;
 
@@ -61,7 +61,7 @@ public class SecureGCM implements IEncrypt{
      */
 
     @Override
-    public SecretKey keyGen(String length, String algorithm) {
+    public synchronized SecretKey keyGen(String length, String algorithm) {
         int keyLength = 0;
 
         try {
@@ -104,7 +104,7 @@ public class SecureGCM implements IEncrypt{
      * @param aadData This is associated additional authenticated data
      * @return Returns the DECrypted message
      */
-    public String testCipher(String transformationString, byte [] message, SecretKey key, byte [] aadData) {
+    public synchronized String testCipher(String transformationString, byte [] message, SecretKey key, byte [] aadData) {
         String result = "FAILED";
         byte [] iv = null;
         GCMParameterSpec spec = null;
@@ -141,7 +141,7 @@ public class SecureGCM implements IEncrypt{
      * @return Returns a byte array with IV
      */
     @Override
-    public byte [] genIv(int size) {
+    public synchronized byte [] genIv(int size) {
         byte [] iv = new byte[IV_SIZE];
         if (size > 64) {
             iv = new byte[size];
@@ -168,7 +168,7 @@ public class SecureGCM implements IEncrypt{
      * @return Returns the GCMParameterSpec
      */
     @Override
-    public GCMParameterSpec genGCM(int tagLength, byte[] iv) {
+    public synchronized GCMParameterSpec genGCM(int tagLength, byte[] iv) {
 
         if (tagLength < TAG_BIT_LENGTH) {
             tagLength = TAG_BIT_LENGTH;
@@ -194,7 +194,7 @@ public class SecureGCM implements IEncrypt{
      */
 
     @Override
-    public byte [] encrypt (String algorithm, SecretKey key, byte[] message,  int ivSize, int tagBitLength, byte[] aaData) {
+    public synchronized byte [] encrypt (String algorithm, SecretKey key, byte[] message,  int ivSize, int tagBitLength, byte[] aaData) {
         params.setKey(key);
         // Generate an Initialization Vector
         genIv(ivSize);
@@ -217,7 +217,7 @@ public class SecureGCM implements IEncrypt{
      * @return Returns the encrypted message
      */
     @Override
-    public byte[] encrypt (String transformationString, byte[] message, SecretKey key,
+    public synchronized byte[] encrypt (String transformationString, byte[] message, SecretKey key,
                            GCMParameterSpec gcmParamSpec, byte[] aadData ){
         Cipher c = null;
         byte[] cipherText = null;
@@ -275,7 +275,7 @@ public class SecureGCM implements IEncrypt{
      * @return Returns the decrypted message, or null if cipherMessage is null
      */
     @Override
-    public byte[] decrypt (byte[] cipherMessage, SecretKey key, String algorithm, byte[] aaData) {
+    public synchronized byte[] decrypt (byte[] cipherMessage, SecretKey key, String algorithm, byte[] aaData) {
         byte[] plainText = null;
         params = new CipherParameters();
         params.setKey(key);
@@ -363,7 +363,7 @@ public class SecureGCM implements IEncrypt{
      * @return Returns a byte[] containing the IV length, IV, Tag Length and cipherText.
      */
     @Override
-    public byte[] composeCipherMessage() {
+    public synchronized byte[] composeCipherMessage() {
         int aadSize = 4;
         ByteBuffer byteBuffer = ByteBuffer.allocate(8 + params.getIv().length + params.getCipherText().length);
         byteBuffer.putInt(params.getIv().length);
@@ -391,7 +391,7 @@ public class SecureGCM implements IEncrypt{
      */
 
  @Override
- public void decomposeCipherMessage(byte[] cipherBuffer) {
+ public synchronized void decomposeCipherMessage(byte[] cipherBuffer) {
      ByteBuffer byteBuffer = ByteBuffer.wrap(cipherBuffer);
         int ivSize = byteBuffer.getInt();
         params.setIv(new byte[ivSize]);
@@ -413,7 +413,7 @@ public class SecureGCM implements IEncrypt{
     }
 
     @Override
-    public AlgorithmParameterSpec getParameterSpec(){ return params.getSpec();}
+    public synchronized AlgorithmParameterSpec getParameterSpec(){ return params.getSpec();}
 
     /**
      * Helper class for storing the cipher parameters:GCMPSpec, IV, Tag Length,

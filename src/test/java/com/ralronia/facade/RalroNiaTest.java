@@ -67,6 +67,22 @@ public class RalroNiaTest {
     }
 
     @Test
+    public void compositeRoundTripWhileAnotherThreadEncrypts() throws InterruptedException {
+        SecretKey otherKey = ralroNia.keyGen("128", "AES");
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                ralroNia.encrypt(null, otherKey, "other".getBytes(), 12, 128, "x".getBytes());
+            }
+        });
+        other.start();
+        for (int i = 0; i < 100; i++) {
+            byte[] composite = ralroNia.encrypt(null, key, "mine".getBytes(), 12, 128, null);
+            assertArrayEquals("mine".getBytes(), ralroNia.decrypt(null, key, composite, null));
+        }
+        other.join();
+    }
+
+    @Test
     public void rawDecryptWithParameterSpec() {
         byte[] composite = ralroNia.encrypt(null, key, "raw message".getBytes(), 12, 128, "aad".getBytes());
         byte[] cipherText = Arrays.copyOfRange(composite, 8 + 64, composite.length);

@@ -26,8 +26,8 @@ public class RalroNia {
         return module.getParameterSpec();
     }
 
-    public SecretKey keyGen(String key, String algorithm) {
-        return module.keyGen(key, algorithm);
+    public SecretKey keyGen(String keyLength, String algorithm) {
+        return module.keyGen(keyLength, algorithm);
     }
 
     public byte [] decrypt(String transformationString, byte[] cipherText, SecretKey key, AlgorithmParameterSpec spec, byte [] aadData) {

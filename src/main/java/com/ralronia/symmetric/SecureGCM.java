@@ -30,7 +30,7 @@ public class SecureGCM implements IEncrypt{
     public static int TAG_BIT_LENGTH = 128;
     public static String ALGO_TRANSFORMATION_STRING = "AES/GCM/NoPadding";
     private CipherParameters params = new CipherParameters();
-    private CipherParameters params1 = new CipherParameters();
+    private CipherParameters testParams = new CipherParameters();
     private static volatile SecureGCM instance = null;
     private static final Object MUTEX = new Object();
     private static final boolean DEBUG = true;
@@ -115,13 +115,13 @@ public class SecureGCM implements IEncrypt{
 
         cipherMessage = encrypt(transformationString, key, message, 96, 0, aadData);
 
-        params1 = new CipherParameters();
-        params1.setAadData(params.getAadData());
-        params1.setCipherText(params.getCipherText());
-        params1.setIv(params.getIv());
-        params1.setKey(params.getKey());
-        params1.setSpec(new GCMParameterSpec(params.getSpec().getTLen(), params.getSpec().getIV()));
-        params1.setTagLength(params.getTagLength());
+        testParams = new CipherParameters();
+        testParams.setAadData(params.getAadData());
+        testParams.setCipherText(params.getCipherText());
+        testParams.setIv(params.getIv());
+        testParams.setKey(params.getKey());
+        testParams.setSpec(new GCMParameterSpec(params.getSpec().getTLen(), params.getSpec().getIV()));
+        testParams.setTagLength(params.getTagLength());
         if (DEBUG) {
             System.out.println("Composite cipherText: " + new String(cipherMessage));
             System.out.println("Raw cipherText:       " + new String(params.getCipherText()));
@@ -284,14 +284,14 @@ public class SecureGCM implements IEncrypt{
             if (aaData != null){
                 params.setAadData(aaData);
             }
-            if(!Arrays.equals(params1.getCipherText(), params.getCipherText())){
+            if(!Arrays.equals(testParams.getCipherText(), params.getCipherText())){
                 System.out.println("--------> CipherText Mismatch <---------");
             }
 
-            if(params1.getSpec() != null && !Arrays.equals(params1.getSpec().getIV(), params.getSpec().getIV())){
+            if(testParams.getSpec() != null && !Arrays.equals(testParams.getSpec().getIV(), params.getSpec().getIV())){
                 System.out.println("--------> IV Mismatch <---------");
             }
-            if(params1.getKey() != null && !Arrays.equals(params1.getKey().getEncoded(), params.getKey().getEncoded())){
+            if(testParams.getKey() != null && !Arrays.equals(testParams.getKey().getEncoded(), params.getKey().getEncoded())){
                 System.out.println("--------> Key Mismatch <---------");
             }
              plainText = decrypt(algorithm, params.getCipherText(), params.getKey(), params.getSpec(), params.getAadData());
@@ -328,8 +328,8 @@ public class SecureGCM implements IEncrypt{
             c = Cipher.getInstance(encryptionAlgorithm);
         } catch (NoSuchAlgorithmException noSuchAlgoExc) {
             System.out.println("Exception while decrypting. Algorithm being requested is not available in environment " + noSuchAlgoExc);
-        } catch (NoSuchPaddingException noSuchAlgoExc) {
-            System.out.println("Exception while decrypting. Padding scheme being requested is not available in environment " + noSuchAlgoExc);
+        } catch (NoSuchPaddingException noSuchPaddingExc) {
+            System.out.println("Exception while decrypting. Padding scheme being requested is not available in environment " + noSuchPaddingExc);
         }
 
         try {

@@ -106,8 +106,6 @@ public class SecureGCM implements IEncrypt{
      */
     public synchronized String testCipher(String transformationString, byte [] message, SecretKey key, byte [] aadData) {
         String result = "FAILED";
-        byte [] iv = null;
-        GCMParameterSpec spec = null;
         message="This is a message to be encrypted".getBytes();
         transformationString = ALGO_TRANSFORMATION_STRING;
 
@@ -203,8 +201,7 @@ public class SecureGCM implements IEncrypt{
         params.setAadData(aaData);
         encrypt(null, message, params.getKey(), params.getSpec(), params.getAadData());
         // cipher buffer
-        byte[] cipherCamposite = composeCipherMessage();
-        return cipherCamposite;
+        return composeCipherMessage();
     }
     /**
      * Method that takes in the IV, Tag Length, Key, and Message to be encrypted
@@ -364,7 +361,6 @@ public class SecureGCM implements IEncrypt{
      */
     @Override
     public synchronized byte[] composeCipherMessage() {
-        int aadSize = 4;
         ByteBuffer byteBuffer = ByteBuffer.allocate(8 + params.getIv().length + params.getCipherText().length);
         byteBuffer.putInt(params.getIv().length);
         byteBuffer.put(params.getIv());
@@ -397,8 +393,7 @@ public class SecureGCM implements IEncrypt{
         params.setIv(new byte[ivSize]);
         byteBuffer.get(params.getIv());
         params.setTagLength(byteBuffer.getInt());
-        GCMParameterSpec gcm = genGCM(params.tagLength, params.getIv());
-        params.setSpec(gcm);
+        params.setSpec(genGCM(params.tagLength, params.getIv()));
         params.setCipherText(new byte[byteBuffer.remaining()]);
         byteBuffer.get(params.getCipherText());
         if(DEBUG){

@@ -141,7 +141,7 @@ public class SecureGCM implements IEncrypt{
     @Override
     public synchronized byte [] genIv(int size) {
         byte [] iv = new byte[IV_SIZE];
-        if (size > 64) {
+        if (size > IV_SIZE) {
             iv = new byte[size];
         }
         SecureRandom secRandom = null;
